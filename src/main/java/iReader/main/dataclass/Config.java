@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import iReader.main.utiltity.FileAccess;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,12 +18,18 @@ public class Config {
 	private static final String HTML_PAGE = "index.html";
 	private static final String THUMB_IMAGE = "thumb.png";
 
+	// 目录不存在时建立, 下载和升级直接往里面写文件
+	private static String MakeDir(String sPath) {
+		new File(sPath).mkdirs();
+		return sPath;
+	}
+
 	public static String get_ROOT_LOCATION() {
-		return Environment.getExternalStorageDirectory().getPath() + "/iReader/";
+		return MakeDir(Environment.getExternalStorageDirectory().getPath() + "/iReader/");
 	}
 
 	public static String get_TEMP_DATA_LOCATION() {
-		return get_ROOT_LOCATION() + "data/";
+		return MakeDir(get_ROOT_LOCATION() + "data/");
 	}
 
 	public static String get_TEMP_CONTENTIMG_LOCATION() {

@@ -46,6 +46,7 @@ public class AppManager extends Application {
 	private static AppManager instance;
 
 	public AppManager() {
+		instance = this;
 		activitys = new LinkedList<Activity>();
 		handler_gDetail = new Handler() {
 			public void handleMessage(Message msg) {

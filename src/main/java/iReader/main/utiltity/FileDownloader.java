@@ -263,6 +263,7 @@ public class FileDownloader {
 					}
 				}
 				e.printStackTrace();
+				if(isInterrupted()) return; // stopped by Exit (pause or delete): no retry
 				iRetryTime++;
 				if(iRetryTime<MAXRETRYTIME)
 				{

@@ -2,14 +2,11 @@ package iReader.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import iReader.main.ctrl.Loading;
 import iReader.main.utiltity.AppManager;
@@ -31,20 +28,26 @@ public class MainTest {
 		StubServer.start();
 	}
 
-	@Test
-	public void splashStoresVersionAndOpensMenu() {
+	/** Runs the splash on Wi-Fi until it starts the next screen; returns Main, its version request done. */
+	static Main splash() {
 		Context context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		System.out.println("EXT " + Environment.getExternalStorageDirectory());
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Wait.until(() -> main.isFinishing());
+		return main;
+	}
+
+	@Test
+	public void splashStoresVersionAndOpensMenu() {
+		Main main = splash();
 		Loading loading = (Loading) main.findViewById(R.id.main_imageview);
-		Wait.until(() -> shadowOf(main).getNextStartedActivity() != null || main.isFinishing());
+		assertEquals(Menu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		AppManager app = (AppManager) main.getApplication();
 		assertEquals(20130301, app.nLastsoftver);
 		assertEquals(3, app.GetServiceNums());
+		assertEquals("http://books.example/update/ireader.apk", app.sLastsofturl1);
 		assertNotNull(loading.getDrawable());
-		assertTrue(main.isFinishing());
 	}
 }

@@ -114,6 +114,15 @@ public class ChaptersTest {
 		Wait.until(() -> toast().endsWith("【下载完毕】"));
 	}
 
+	/** The newest chapter as the database holds it for the 微缩 tab. */
+	Content_Data newestStored() {
+		List<Content_Data> stored = new ArrayList<Content_Data>();
+		ContentDalHelper helper = new ContentDalHelper(tabs);
+		helper.GetContents(1, 0, stored, 0, app);
+		helper.Close();
+		return stored.get(0);
+	}
+
 	SQLiteDatabase db() {
 		return new DBHelper.DatabaseHelper(tabs).getWritableDatabase();
 	}
@@ -174,11 +183,7 @@ public class ChaptersTest {
 		assertTrue(new File(Config.Getfilerealpath("1010_c.zip", 0)).exists());
 		assertFalse(new File(FileAccess.GetFileSavepath("1010_c.zip")).exists());
 		assertTrue(icon(list, 1010).getDrawable() instanceof BitmapDrawable); // the thumbnail
-		List<Content_Data> stored = new ArrayList<Content_Data>();
-		ContentDalHelper helper = new ContentDalHelper(tabs);
-		helper.GetContents(1, 0, stored, 0, app);
-		helper.Close();
-		assertTrue(stored.get(0).GetIsDownload(0));
+		assertTrue(newestStored().GetIsDownload(0));
 	}
 
 	@Test
@@ -241,11 +246,7 @@ public class ChaptersTest {
 		assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
 		ViewContent next = read(list, 1010);
 		assertEquals(WebSettings.TextSize.LARGER, ((WebView) next.findViewById(R.id.content_view)).getSettings().getTextSize());
-		List<Content_Data> stored = new ArrayList<Content_Data>();
-		ContentDalHelper helper = new ContentDalHelper(tabs);
-		helper.GetContents(1, 0, stored, 0, app);
-		helper.Close();
-		assertEquals(1, stored.get(0).GetIsRead(0));
+		assertEquals(1, newestStored().GetIsRead(0));
 	}
 
 	/** Taps a downloaded row and starts the reader that it asks for. */

@@ -1,6 +1,7 @@
 package iReader.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,7 @@ import android.net.NetworkInfo;
 import iReader.main.ctrl.Loading;
 import iReader.main.utiltity.AppManager;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,8 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-	@BeforeClass
-	public static void server() throws Exception {
+	@Before
+	public void server() throws Exception {
 		StubServer.start();
 	}
 
@@ -49,5 +50,17 @@ public class MainTest {
 		assertEquals(3, app.GetServiceNums());
 		assertEquals("http://books.example/update/ireader.apk", app.sLastsofturl1);
 		assertNotNull(loading.getDrawable());
+	}
+
+	@Test
+	public void noServerStillOpensMenu() throws Exception {
+		StubServer.stop();
+		try {
+			Main main = splash();
+			assertEquals(Menu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertFalse(((AppManager) main.getApplication()).getHaveDownloadurl());
+		} finally {
+			StubServer.start();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,12 +70,27 @@ public class MenuTest {
 	}
 
 	@Test
-	public void noServerStillOpensWithTheToast() {
+	public void noServerStillOpensWithTheToast() throws Exception {
 		StubServer.stop();
 		Menu menu = openMenu();
 		assertEquals("更新网络数据失败,请点击刷新重试!", ShadowToast.getTextOfLatestToast());
 		assertFalse(menu.isFinishing());
-		assertEquals(0, ((ListView) menu.findViewById(R.id.menu_list)).getAdapter().getCount());
+		ListView list = (ListView) menu.findViewById(R.id.menu_list);
+		assertEquals(0, list.getAdapter().getCount());
+		// the server is back: the refresh button reloads
+		StubServer.start();
+		menu.findViewById(R.id.header_refresh_btn).performClick();
+		Wait.until(() -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void backTwiceExits() {
+		Menu menu = openMenu();
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(menu.isFinishing());
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(menu.isFinishing());
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class Menu_Data {
 	public String GetLastSubTitle() { return sLastSubTitle; }
 
 	public void SetPacksize(int i) { iPacksize = i; }
-	public int GetPacksize() { return iPacksize; }
 
 	public void SetPackURL(String s) { sPackURL = s; }
 	public String GetPackURL() { return sPackURL; }

@@ -14,10 +14,6 @@ public class Web_Service {
 		iID = id;
 	}
 
-	public int ID() {
-		return iID;
-	}
-
 	public void Percent(int iPer) {
 		iPercent = iPer;
 	}

@@ -287,7 +287,7 @@ public class ContentText extends TPage
 
 	@Override
 	public void onRefresh() {
-		
+		header_refresh_btn.performClick();   //下拉刷新与刷新按钮相同，从网络刷新数据
 	}
 
 	@Override

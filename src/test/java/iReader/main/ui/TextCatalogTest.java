@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import iReader.main.ctrl.PullDownView;
 import iReader.main.db.ContentDalHelper;
+import iReader.main.db.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,21 @@ public class TextCatalogTest {
 		Wait.until(() -> again.getLastVisiblePosition() == 7);
 		ChaptersTest.drag(again, 300, 100);
 		Wait.until(() -> again.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void pullDownFetchesTheNewerTextItem() {
+		Intent intent = TabsTest.tapCatalog(2);
+		ListView list = open(intent);
+		new DBHelper.DatabaseHelper(list.getContext()).getWritableDatabase().execSQL("DELETE FROM Contentlist WHERE Spiderid = 3010");
+		// the catalog's newest id is the stored one, so opening it fetches nothing
+		ListView stored = open(intent.putExtra("NewID", 3009));
+		assertEquals("笑话9", text(null, stored.getChildAt(0), R.id.item_title));
+		ChaptersTest.drag(stored, 50, 250);
+		Wait.until(() -> stored.isShown() && "笑话10".equals(text(null, stored.getChildAt(0), R.id.item_title)));
+		ContentDalHelper db = new ContentDalHelper(list.getContext());
+		assertEquals(3010, db.GetNewstContentSpiderid(3, false));
+		db.Close();
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class DBHelper {
 				int len=list.size();
 				for(int i=0;i<len;i++)
 				{
-					db.insert(tablename, null, list.get(i));
+					db.insertOrThrow(tablename, null, list.get(i));
 				}
 				db.setTransactionSuccessful();
 			} finally {

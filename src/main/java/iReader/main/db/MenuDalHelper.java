@@ -175,10 +175,9 @@ public class MenuDalHelper {
      * @param menuList 同步数据的目录列表
      */
     public void SynchornyData2DB(List<Menu_Data> menuList) {
-        // The delete runs before the lock and outside the transaction, so it is not rolled back if
-        // the inserts fail. A null menuList leaves the table empty.
+        // The delete runs under the lock and in the transaction of the inserts, so a write that throws
+        // rolls it back too. A null menuList leaves the table empty.
         String sqldel = "DELETE FROM [MenuList]";
-        db.execSQL(sqldel);
         // Rows are built before taking the lock, so the lock covers only the database writes.
         List<ContentValues> list = new ArrayList<ContentValues>();
         if (menuList != null) {
@@ -204,7 +203,7 @@ public class MenuDalHelper {
             //写数据库
             db.beginTransaction();
             try {
-
+                db.execSQL(sqldel);
                 for (int i = 0, len = list.size(); i < len; i++) {
                     int menuid = list.get(i).getAsInteger("menu_id");
                     // The table was just cleared, so this is true only when menuList repeats a

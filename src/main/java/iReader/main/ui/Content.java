@@ -557,7 +557,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 
 		} catch (Exception e) {
 			String serror = e.getMessage();
-			Log.i("error", serror);
+			Log.i("error", String.valueOf(serror));
 		}
 		// An empty result, from no posts or a failure on the first one, posts MSG_NORESULT from
 		// the worker thread.
@@ -605,7 +605,8 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 				RequestContent();
 			}
 
-			// MSG_END is sent on every path so the list and refresh button become visible again
+			if (isInterrupted()) return; // replaced by a newer refresh thread, or the screen closed
+			// Otherwise MSG_END is sent, so the list and refresh button become visible again
 			// even when no fetch happened.
 			Message msg_end = new Message();
 			if (handler_contentUpdate != null) {

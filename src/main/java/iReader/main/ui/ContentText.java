@@ -240,7 +240,7 @@ public class ContentText extends TPage
 		} 
 		catch (Exception e) 
 		{
-			Log.i("error", e.getMessage());
+			Log.i("error", String.valueOf(e.getMessage()));
 		}
 		
 		return array;
@@ -337,9 +337,9 @@ public class ContentText extends TPage
 					if(bfind == false)   //没有找到重复的记录添加到filter中。
 					{
 						mlistdata.add(listContent.get(i));
-						iCurrentPage = iPageTemp;    //当前页码的更新。
 					}
 				}
+				iCurrentPage = iPageTemp;    //当前页码的更新，即使本页都已显示过。
 				
 				//目录按照SPIDERID的顺序来进行排列
 				Collections.sort(mlistdata,new Content.ComparatorValus()); 
@@ -388,7 +388,7 @@ public class ContentText extends TPage
 				RequestContent();
 			}
 			
-			
+			if(isInterrupted()) return;    //已被新的刷新线程取代或页面已关闭
 			Message msg_end = new Message();
 			if(handler_contentUpdate != null)
 			{

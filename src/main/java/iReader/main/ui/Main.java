@@ -91,7 +91,7 @@ public class Main extends Activity
  	 	logintask.execute();
  	 	
         
-      if(cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+      if(cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
       {
     	  //wify 可用
     	  app.SetWifiStatue(true);
@@ -177,6 +177,7 @@ public class Main extends Activity
     		catch (InterruptedException e) 
     		{
     			e.printStackTrace();
+    			return;    //启动页已关闭，不再切换页面
     		}
     		
     		Message msg = new Message();

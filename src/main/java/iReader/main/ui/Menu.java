@@ -182,15 +182,14 @@ public class Menu extends TPage {
     	{
     		long iNewVer = app.nLastsoftver;  
     		long iCurVer = 20130120L;
-    		if (iCurVer >= iNewVer)
+    		if (iCurVer < iNewVer)
     		{
-    			return;
-    		}
-    		bNewversion = true;
-    		btn_update.setVisibility(View.VISIBLE); 
-    		if (Nethelper.CheckNetworkfileExist(app.sLastsofturl1) || Nethelper.CheckNetworkfileExist(app.sLastsofturl2))
-    		{
-    		    doUpdate();
+    			bNewversion = true;
+    			btn_update.setVisibility(View.VISIBLE); 
+    			if (Nethelper.CheckNetworkfileExist(app.sLastsofturl1) || Nethelper.CheckNetworkfileExist(app.sLastsofturl2))
+    			{
+    			    doUpdate();
+    			}
     		}
     	}
     	
@@ -253,7 +252,7 @@ public class Menu extends TPage {
 			}
 			catch(Exception ex)
 			{
-				Log.i("error", ex.getMessage());
+				Log.i("error", String.valueOf(ex.getMessage()));
 				Message msg_begin = new Message();
 				msg_begin.what = MSG_ERROR;
 				handler_update.sendMessage(msg_begin);
@@ -352,7 +351,6 @@ public class Menu extends TPage {
 				int iErrorCode;
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("GET");
-				con.setDoOutput(true);
 				con.connect();
 				iErrorCode = con.getResponseCode();
 				if (iErrorCode == 404)
@@ -360,7 +358,6 @@ public class Menu extends TPage {
 					 url = new URL(sURL2);
 					 con = (HttpURLConnection) url.openConnection();
 					 con.setRequestMethod("GET");
-					 con.setDoOutput(true);
 					 iErrorCode = con.getResponseCode();
 					 if (iErrorCode == 404)
 					 {
@@ -381,7 +378,8 @@ public class Menu extends TPage {
 				long total = 0;
 				while ((c = in.read(bytes)) != -1) {
 					total += c;
-					publishProgress((int) (total * 100 / lengthOfFile));
+					if (lengthOfFile > 0)   //没有长度时不显示进度
+						publishProgress((int) (total * 100 / lengthOfFile));
 
 					out.write(bytes, 0, c);
 				}

@@ -11,6 +11,7 @@ import iReader.main.db.ContentDalHelper;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,7 +52,7 @@ public class FileDownloader {
 		return iMID;
 	}
 	public boolean isDownloading() {
-		return (iState==DOWNLOADING);
+		return (iState==DOWNLOADING && downThread!=null && downThread.isAlive());
 	}
 	
 	public  void SetHandler(Handler handler)
@@ -64,7 +65,7 @@ public class FileDownloader {
 	}
 	public  void StartDownload()
 	{
-		if(iState!=DOWNLOADING)
+		if(!isDownloading())
 		{
 			iState=DOWNLOADING;
 			if(downThread!=null)
@@ -196,6 +197,10 @@ public class FileDownloader {
 								FileAccess.Deletefile(sFullpath);
 							} catch (Exception e) {
 								e.printStackTrace();
+								FileAccess.Deletefile(sFullpath);   //压缩包已损坏，删掉以便重新下载
+								FileAccess.DelFloder(s);
+								SendMessage(4,iSpiderid,0,iTabType);
+								return;
 							}
 						}
 						contentDB.UpdateDownloadSuccess(iSpiderid,iMID,true,iTabType);
@@ -216,6 +221,7 @@ public class FileDownloader {
 				byte[] buffer = new byte[1024 * 8];
 				int length = -1;
 				while((length= is.read(buffer)) != -1) {
+					if(isInterrupted()) throw new InterruptedIOException(); // stopped by Exit (pause or delete)
 					randomFile.write(buffer, 0, length);
 					file_downinfos.iDownloadLen += length;
 					contentDB.UpdateDownloadInfo(iSpiderid,iMID,file_downinfos.iDownloadLen,iTabType);
@@ -245,6 +251,10 @@ public class FileDownloader {
 						FileAccess.Deletefile(sFullpath);
 					} catch (Exception e) {
 						e.printStackTrace();
+						FileAccess.Deletefile(sFullpath);   //压缩包已损坏，删掉以便重新下载
+						FileAccess.DelFloder(s);
+						SendMessage(4,iSpiderid,0,iTabType);
+						return;
 					}
 				}
 				
@@ -258,6 +268,14 @@ public class FileDownloader {
 				{
 					try {
 						is.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
+				if(randomFile!=null)
+				{
+					try {
+						randomFile.close();
 					} catch (IOException e2) {
 						e2.printStackTrace();
 					}

@@ -152,11 +152,11 @@ public class Nethelper {
 	//folder is temp image save location,url is image url
 	public static Drawable LoadImagefromurlwithStore(String folder, String url){
 		try {
-			// Only the text after the last slash is URL-encoded, e.g. "b c.png" becomes "b+c.png".
+			// Only the text after the last slash is URL-encoded, e.g. "b c.png" becomes "b%20c.png".
 			// replace() swaps every occurrence of that text in the URL, and the unencoded name is
 			// used for the local file.
 			String filename =url.substring(url.lastIndexOf("/") + 1);
-			String encodefile=URLEncoder.encode(filename);
+			String encodefile=URLEncoder.encode(filename).replace("+", "%20");
 			url=url.replace(filename, encodefile);			
             // 构建图片的url地址  
             URL mImageUrl = new URL(url);  
@@ -168,7 +168,9 @@ public class Nethelper {
             // There is no separator between folder and filename, so folder must end with one.
             String outFilename = folder+filename;            
             //store bitmap
-            bitmap.compress(CompressFormat.PNG, 100, new FileOutputStream(outFilename));
+            FileOutputStream out = new FileOutputStream(outFilename);
+            bitmap.compress(CompressFormat.PNG, 100, out);
+            out.close();
             // The drawable is built from the stored PNG, not from the bitmap decoded in memory.
             Bitmap bitmapCompress=BitmapFactory.decodeFile(outFilename);//得到初始图像
             return new BitmapDrawable(bitmapCompress);			
@@ -196,7 +198,9 @@ public class Nethelper {
             // As above, the temp folder path must end with a separator.
             String outFilename = sFolder+sFilename;
             //store bitmap
-            bitmap.compress(CompressFormat.PNG, 100, new FileOutputStream(outFilename));
+            FileOutputStream out = new FileOutputStream(outFilename);
+            bitmap.compress(CompressFormat.PNG, 100, out);
+            out.close();
             int iwidth=bitmap.getWidth();
             int iheight=bitmap.getHeight();
             BitmapDrawable mydrawable=null;
@@ -248,7 +252,7 @@ public class Nethelper {
 		String filename=null;
 		try{
 			filename =url.substring(url.lastIndexOf("/") + 1);
-			String encodefile=URLEncoder.encode(filename);
+			String encodefile=URLEncoder.encode(filename).replace("+", "%20");
 			url=url.replace(filename, encodefile);
 			URL imageUrl = new URL(url);
 			// On any failure input stays null and is still passed to createFromStream.
@@ -257,6 +261,12 @@ public class Nethelper {
 			e.printStackTrace();
 		}
 		Drawable d = Drawable.createFromStream(input, "src");
+		try {
+			if (input != null)
+				input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return d;
 	}
 	
@@ -266,7 +276,6 @@ public class Nethelper {
 			URL ImgUrl=new URL(surl);
 	        HttpURLConnection con=(HttpURLConnection) ImgUrl.openConnection();
 	        con.setRequestMethod("GET");
-	        con.setDoOutput(true);
 	        con.connect();
 	        int iErrorCode=con.getResponseCode();
 	        // Only codes 200 to 298 count as existing. Redirects and errors give false.

@@ -28,6 +28,7 @@ import iReader.main.db.ContentDalHelper;
 import iReader.main.db.DBHelper;
 import iReader.main.utiltity.AppManager;
 import iReader.main.utiltity.FileAccess;
+import iReader.main.utiltity.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,7 +179,10 @@ public class ChaptersTest {
 	@Test
 	public void tapDownloadsUnpacksAndMarksTheChapter() {
 		ListView list = list(tab("tab微缩").get());
-		download(list, 1010);
+		tap(list, 1010);
+		FileDownloader downloader = app.GetDownloadObject(1010, 0);
+		Wait.until(() -> toast().endsWith("【下载完毕】"));
+		Wait.until(() -> !downloader.isDownloading());
 		assertEquals("第10期\t\t【下载完毕】", toast());
 		assertTrue(new File(Config.Getfilerealpath("1010_c.zip", 0)).exists());
 		assertFalse(new File(FileAccess.GetFileSavepath("1010_c.zip")).exists());
@@ -186,23 +190,44 @@ public class ChaptersTest {
 		assertTrue(newestStored().GetIsDownload(0));
 	}
 
+	static byte[] archive1009() throws Exception {
+		try (InputStream in = new URL("http://dl1.example/pack/1009_c.zip").openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Puts the first length bytes where the download of chapter 1009 is saved. */
+	static void saveLocally(byte[] archive, int length) throws Exception {
+		FileAccess.MakeDir(Config.get_TEMP_DATA_LOCATION());
+		try (FileOutputStream out = new FileOutputStream(FileAccess.GetFileSavepath("1009_c.zip"))) {
+			out.write(archive, 0, length);
+		}
+	}
+
 	@Test
 	public void resumesFromTheStoredLength() throws Exception {
 		ListView list = list(tab("tab微缩").get());
-		byte[] archive;
-		try (InputStream in = new URL("http://dl1.example/pack/1009_c.zip").openStream()) {
-			archive = in.readAllBytes();
-		}
-		FileAccess.MakeDir(Config.get_TEMP_DATA_LOCATION());
-		try (FileOutputStream out = new FileOutputStream(FileAccess.GetFileSavepath("1009_c.zip"))) {
-			out.write(archive, 0, 5000);
-		}
+		byte[] archive = archive1009();
+		saveLocally(archive, 5000);
 		ContentDalHelper helper = new ContentDalHelper(tabs);
 		helper.UpdateDownloadInfo(1009, 1, 5000, 0);
 		download(list, 1009);
 		assertEquals(archive.length, helper.GetDownloadInfo(1, 1009, 0).iDownloadLen);
 		helper.Close();
 		assertTrue(new File(Config.Getfilerealpath("1009_c.zip", 0)).exists());
+	}
+
+	@Test
+	public void corruptArchiveFailsAndTheNextTapFetchesItAgain() throws Exception {
+		ListView list = list(tab("tab微缩").get());
+		byte[] archive = archive1009();
+		archive[200]++; // in index.html: its checksum fails
+		saveLocally(archive, archive.length);
+		tap(list, 1009);
+		Wait.until(() -> "网络读取失败,请点击刷新后重试.".equals(toast()));
+		assertFalse(new File(Config.Getfilerealpath("1009_c.zip", 0)).exists());
+		download(list, 1009);
+		assertTrue(icon(list, 1009).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -53,6 +53,15 @@ public class MainTest {
 	}
 
 	@Test
+	public void noWifiHardwareStillOpensMenu() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Wait.until(() -> main.isFinishing());
+		assertFalse(((AppManager) main.getApplication()).GetWifiStatue());
+	}
+
+	@Test
 	public void noServerStillOpensMenu() throws Exception {
 		StubServer.stop();
 		try {

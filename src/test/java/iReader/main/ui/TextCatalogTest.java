@@ -65,6 +65,16 @@ public class TextCatalogTest {
 		Wait.until(() -> again.getLastVisiblePosition() == 7);
 		ChaptersTest.drag(again, 300, 100);
 		Wait.until(() -> again.getAdapter().getCount() == 10);
+		// two items come from the network, so the next page of the database holds only shown items
+		new DBHelper.DatabaseHelper(list.getContext()).getWritableDatabase().execSQL("DELETE FROM Contentlist WHERE Spiderid > 3008");
+		ListView synced = open(intent);
+		Wait.until(() -> synced.getAdapter().getCount() == 10);
+		for (int i = 0; i < 2; i++) {
+			synced.setSelection(9);
+			Wait.until(() -> synced.getLastVisiblePosition() == 9);
+			ChaptersTest.drag(synced, 300, 100);
+		}
+		Wait.until(() -> "已经是最后一页".equals(ChaptersTest.toast()));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import iReader.main.dataclass.Web_Service;
+import iReader.main.ui.Content;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -200,9 +201,9 @@ public class AppManager extends Application {
 	}
 
 	public void DetailProcMsg(Message msg) {
-		// what 3 means finished and 4 means stop tracking. msg.obj must hold an integer string,
-		// and arg2 is the tab type.
-		if (msg.what == 3) // 说明下载完了
+		// MSG_SUCCESS means finished and MSG_ERROR means stop tracking. msg.obj must hold an
+		// integer string, and arg2 is the tab type.
+		if (msg.what == Content.MSG_SUCCESS) // 说明下载完了
 		{
 			int id = Integer.valueOf(msg.obj.toString());
 			int iTabTypeTemp = msg.arg2;
@@ -213,7 +214,7 @@ public class AppManager extends Application {
 						Toast.LENGTH_SHORT).show();
 			}
 			RemoveDownload(id, iTabTypeTemp);
-		} else if (msg.what == 4) { // 不再监听该消息
+		} else if (msg.what == Content.MSG_ERROR) { // 不再监听该消息
 			int id = Integer.valueOf(msg.obj.toString());
 			int iTabTypeTemp = msg.arg2;
 			RemoveDownload(id, iTabTypeTemp);
@@ -236,9 +237,9 @@ public class AppManager extends Application {
 					getApplicationContext(), handler, sTitle, this);
 			// 发送消息提示用户去下载
 			Message msg = new Message();
-			// Message 6 announces a new download before it starts. Message 5 tells the existing
+			// MSG_RESTART announces a new download before it starts. MSG_PAUSE tells the existing
 			// task's handler that it is a duplicate.
-			msg.what = 6;
+			msg.what = Content.MSG_RESTART;
 			msg.obj = iSpiderid;
 			handler.sendMessage(msg);
 			filedownload.StartDownload();
@@ -250,7 +251,7 @@ public class AppManager extends Application {
 			if (handleNotify != null) {
 				// 向用户提示不需要重复下载
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = Content.MSG_PAUSE;
 				msg.obj = iSpiderid;
 				handleNotify.sendMessage(msg);
 			}

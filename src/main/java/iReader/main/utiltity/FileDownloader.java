@@ -7,6 +7,7 @@ import android.util.Log;
 
 import iReader.main.dataclass.Config;
 import iReader.main.db.ContentDalHelper;
+import iReader.main.ui.Content;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class FileDownloader {
 						iProgress=(int)(f*1000);
 					}
 					Message msg=Message.obtain();
-					msg.what=DOWNLOADING;
+					msg.what=Content.MSG_PROGRESS;
 					msg.obj=iSpiderid;
 					msg.arg1=iProgress;
 					if(mHandler!=null)
@@ -158,7 +159,7 @@ public class FileDownloader {
 					}
 					if(!bFindFile)
 					{
-						SendMessage(4,iSpiderid,0,iTabType);
+						SendMessage(Content.MSG_ERROR,iSpiderid,0,iTabType);
 						return;
 					}
 				
@@ -199,13 +200,13 @@ public class FileDownloader {
 								e.printStackTrace();
 								FileAccess.Deletefile(sFullpath);   //压缩包已损坏，删掉以便重新下载
 								FileAccess.DelFloder(s);
-								SendMessage(4,iSpiderid,0,iTabType);
+								SendMessage(Content.MSG_ERROR,iSpiderid,0,iTabType);
 								return;
 							}
 						}
 						contentDB.UpdateDownloadSuccess(iSpiderid,iMID,true,iTabType);
 						bSuccess=true;
-						SendMessage(3,iSpiderid,0,iTabType);
+						SendMessage(Content.MSG_SUCCESS,iSpiderid,0,iTabType);
 						return;
 					}
 				}
@@ -233,7 +234,7 @@ public class FileDownloader {
 							float f=(float)file_downinfos.iDownloadLen/(float)iFilesize;
 							iProgress=(int)(f*1000);
 						}
-						SendMessage(2,iSpiderid,iProgress,iTabType);
+						SendMessage(Content.MSG_PROGRESS,iSpiderid,iProgress,iTabType);
 					}
 					iRetryTime=0;
 				}
@@ -253,7 +254,7 @@ public class FileDownloader {
 						e.printStackTrace();
 						FileAccess.Deletefile(sFullpath);   //压缩包已损坏，删掉以便重新下载
 						FileAccess.DelFloder(s);
-						SendMessage(4,iSpiderid,0,iTabType);
+						SendMessage(Content.MSG_ERROR,iSpiderid,0,iTabType);
 						return;
 					}
 				}
@@ -261,7 +262,7 @@ public class FileDownloader {
 				contentDB.UpdateDownloadSuccess(iSpiderid,iMID,true,iTabType);
 				bSuccess=true;
 			}catch(FileNotFoundException e){
-				SendMessage(4,iSpiderid,0,iTabType);
+				SendMessage(Content.MSG_ERROR,iSpiderid,0,iTabType);
 				return;
 			}catch (Exception e) {
 				if(is!=null)
@@ -292,7 +293,7 @@ public class FileDownloader {
 				else
 				{
 					Log.i("Data Recv failed","id:"+iSpiderid);
-					SendMessage(4,iSpiderid,0,iTabType);
+					SendMessage(Content.MSG_ERROR,iSpiderid,0,iTabType);
 				}
 			}finally{
 				try {
@@ -301,11 +302,11 @@ public class FileDownloader {
 						is.close();
 						randomFile.close();
 						connection.disconnect();
-						SendMessage(3,iSpiderid,0,iTabType);
+						SendMessage(Content.MSG_SUCCESS,iSpiderid,0,iTabType);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					SendMessage(4,iSpiderid,0,iTabType);
+					SendMessage(Content.MSG_ERROR,iSpiderid,0,iTabType);
 				}
 				
 			}

@@ -63,8 +63,7 @@ public class ContentDalHelper {
 		
 		// Returns an empty string when the URL has no row. If several rows share the URL, the
 		// first one the query yields is used.
-		String sPath=new String();
-		sPath="";
+		String sPath="";
 		if (cursor != null && cursor.moveToNext()) {
 			sPath = cursor.getString(cursor.getColumnIndex( DBHelper.DatabaseHelper.ContentImage_Local_PATH));
 		}
@@ -317,13 +316,12 @@ public class ContentDalHelper {
 
 	public void DeleContent(int iSpideid, int iMID) {
 		synchronized (_writeLock) {
-			String sql = "";
-				// Soft delete: the row stays with Visiable=0. The visible-only queries skip it,
-				// but ExistContent, GetContentsize and GetContentsBetween still see it.
-				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
-						+ DBHelper.DatabaseHelper.Contentlist_Visiable + "=0" + " where "
-						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
-						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
+			// Soft delete: the row stays with Visiable=0. The visible-only queries skip it,
+			// but ExistContent, GetContentsize and GetContentsBetween still see it.
+			String sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
+					+ DBHelper.DatabaseHelper.Contentlist_Visiable + "=0" + " where "
+					+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
+					+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 
 			String[] args = { String.valueOf(iSpideid), String.valueOf(iMID) };
 			db.execSQL(sql, args);
@@ -617,8 +615,7 @@ public class ContentDalHelper {
 					int len = listContent.size();
 					for (int i = 0; i < len; i++) {
 						//判断是否存在，不存在插入，存在不勇于插入。
-						Content_Data  conData=new Content_Data();
-						conData=listContent.get(i);
+						Content_Data  conData=listContent.get(i);
 						ContentValues con = new ContentValues();
 						con.put(DBHelper.DatabaseHelper.Contentlist_MID, listContent.get(i).GetMID());// 栏目ID
 

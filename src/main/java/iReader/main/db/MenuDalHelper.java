@@ -10,7 +10,6 @@ import iReader.main.dataclass.Menu_Data;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -136,7 +135,7 @@ public class MenuDalHelper {
         // Stays 0 when CUpdate does not parse, so the age is the whole epoch time and the 24-hour
         // test fails.
         long lrecordtime = 0L;
-        long curTime = new Date(System.currentTimeMillis()).getTime();
+        long curTime = System.currentTimeMillis();
         Cursor cs = db.rawQuery(sql, null);
         if (cs != null && cs.moveToNext()) {
             int iNewiestID = cs.getInt(0);

@@ -158,8 +158,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 							viewHolder.progressbar.setMax(1000);
 						}
 						viewHolder.progressbar.setVisibility(View.VISIBLE);
-						viewHolder.progressbar.setProgress(Integer
-								.valueOf(msg.arg1));
+						viewHolder.progressbar.setProgress(msg.arg1);
 
 					} else {
 						Log.i("error", "can't find object :" + msg.obj.toString());
@@ -188,9 +187,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 					if (viewHolder != null) {
 						viewHolder.progressbar.setVisibility(View.GONE);
 
-						String sLocalpath = sFilename;
-
-						String sThumbPath = Config.Getthumbpath(sLocalpath);
+						String sThumbPath = Config.Getthumbpath(sFilename);
 						viewHolder.lasttitle.setTextColor(Color.rgb(30, 30, 30));
 						// A downloaded row shows its thumbnail if the file exists, otherwise the
 						// download icon.

@@ -23,7 +23,6 @@ import iReader.main.adapter.menuadapter;
 import iReader.main.dataclass.Config;
 import iReader.main.dataclass.Menu_Data;
 import iReader.main.db.MenuDalHelper;
-import iReader.main.utiltity.AppManager;
 import iReader.main.utiltity.Nethelper;
 
 import java.io.File;
@@ -114,10 +113,9 @@ public class Menu extends TPage {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				int indexList = arg2;
-				if (indexList < mlist_menudata.size())
+				if (arg2 < mlist_menudata.size())
 				{
-					Menu_Data menu_data = mlist_menudata.get(indexList);
+					Menu_Data menu_data = mlist_menudata.get(arg2);
 					
 					Intent intent = new Intent();   
 	                
@@ -500,7 +498,6 @@ public class Menu extends TPage {
     		thread_Request.interrupt();
     	}
     	
-    	AppManager app = (AppManager) getApplication();
     	if (app != null)
     	{
     		app.exit();

@@ -75,7 +75,7 @@ public class Nethelper {
 				sFinalurl = sFinalurl+"&"+param.getName()+"="+URLEncoder.encode(param.getValue());
 			bFirst=false;
 		}
-		String sResult=new String();
+		String sResult="";
 		HttpGet httpRequest =new HttpGet(sFinalurl); 
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams); 
 		try 
@@ -99,7 +99,7 @@ public class Nethelper {
 	//use post method,sURL is base URL
 	//listparams: Parameter List
 	public  static String PostnetworkContent(String sURL,List<NameValuePair> listparams){
-		String sResult=new String();
+		String sResult="";
         HttpPost httpPost =new HttpPost(sURL); 
         // With expect-continue off, the body is sent at once without waiting for a 100 Continue
         // reply.

@@ -131,7 +131,7 @@ public class MenuDalHelper {
 
         String sql = "select Spiderid,DownloadLenCompress,DownloadLenHD,DownloadLenPurefont, CUpdate from Contentlist where MID=" + String.valueOf(iMID) + " order by Spiderid desc limit 1";
 
-        SimpleDateFormat sData = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Stays 0 when CUpdate does not parse, so the age is the whole epoch time and the 24-hour
         // test fails.
         long lrecordtime = 0L;
@@ -145,7 +145,7 @@ public class MenuDalHelper {
             String sUpdate = cs.getString(4);
 
             try {
-                lrecordtime = sData.parse(sUpdate).getTime();
+                lrecordtime = dateFormat.parse(sUpdate).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }

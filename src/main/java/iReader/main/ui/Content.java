@@ -94,7 +94,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 	/**
 	 * Row view holders keyed by spider id, valid only until the next scroll.
 	 */
-	private Map<Integer , contentadapter.ViewHolder> mapAdapter = new HashMap<Integer, contentadapter.ViewHolder>();
+	private Map<Integer , contentadapter.ViewHolder> mapViewHolder = new HashMap<Integer, contentadapter.ViewHolder>();
 
 
 	/**
@@ -296,7 +296,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 					public void onScroll(AbsListView view, int firstVisibleItem,
 							int visibleItemCount, int totalItemCount) {
 						 // cached view holders are stale once rows get recycled
-						 mapAdapter.clear();
+						 mapViewHolder.clear();
 					}
 				});
 
@@ -465,7 +465,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 			return;
 		}
 
-		mlistdata_fromnetwork = RequestMenuJason(s);
+		mlistdata_fromnetwork = ParseContentJson(s);
 	}
 
 	private contentadapter.ViewHolder FindViewbyTag(int iTag) {
@@ -473,7 +473,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 		// Holders are cached by spider id. On a miss, only the rows currently attached to the list
 		// are scanned, matched on the item_logo tag parsed as an integer. An id whose row is
 		// scrolled out of view gives null.
-		contentadapter.ViewHolder viewHolder = mapAdapter.get(iTag);
+		contentadapter.ViewHolder viewHolder = mapViewHolder.get(iTag);
 		if (viewHolder == null) {
 			
 			ListView listView = mPullDownView.getListView();
@@ -502,7 +502,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 					viewHolder.progressbar = (ProgressBar) convertView
 							.findViewById(R.id.progress_bars);
 					
-					mapAdapter.put(iTag, viewHolder);
+					mapViewHolder.put(iTag, viewHolder);
 					
 					return viewHolder;
 				}
@@ -514,7 +514,7 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 	/**
 	 * @param sResult
 	 */
-	private ArrayList<Content_Data> RequestMenuJason(String sResult) {
+	private ArrayList<Content_Data> ParseContentJson(String sResult) {
 
 		ArrayList<Content_Data> array = new ArrayList<Content_Data>();
 		try {
@@ -615,9 +615,9 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Content_Data menu_data = mlistdata.get(arg2);
+		Content_Data conData = mlistdata.get(arg2);
 
-		String sFileName = Config.Getfilerealpath(menu_data.GetLocalPath(iTabType) ,iTabType);
+		String sFileName = Config.Getfilerealpath(conData.GetLocalPath(iTabType) ,iTabType);
 
 		// An existing local file marks the row read and opens the viewer. Otherwise a download
 		// starts, and its progress comes back through handler_contentUpdate.
@@ -626,22 +626,22 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 			// 启动页面。
 			// 更新状态
 			ContentDalHelper db = new ContentDalHelper(this);
-			db.UpdateReadinfo(menu_data.GetSpiderID(), menu_data.GetMID(), iTabType);
-			menu_data.SetIsRead(1,iTabType);
+			db.UpdateReadinfo(conData.GetSpiderID(), conData.GetMID(), iTabType);
+			conData.SetIsRead(1,iTabType);
 			db.Close();
 
 			Intent intent = new Intent();
 			intent.setClass(this, ViewContent.class);
-			intent.putExtra("id", menu_data.GetSpiderID());
-			intent.putExtra("filepath", menu_data.GetLocalPath(iTabType));
+			intent.putExtra("id", conData.GetSpiderID());
+			intent.putExtra("filepath", conData.GetLocalPath(iTabType));
 			intent.putExtra("tabtype", iTabType);
 			startActivity(intent);
 
 			contentAdapter.UpdateView();
 		} else {
 			// 启动下载.
-			app.AddDownloadThread(handler_contentUpdate, menu_data.GetSpiderID(),
-					iMenuid, iTabType, menu_data.GetTitle());
+			app.AddDownloadThread(handler_contentUpdate, conData.GetSpiderID(),
+					iMenuid, iTabType, conData.GetTitle());
 		}
 
 	}

@@ -199,7 +199,7 @@ public class ContentText extends TPage
 		params.add(new BasicNameValuePair("new", String.valueOf(iNewid)));
 		String s = Nethelper.GetnetworkContent(sURL, params);
 		
-		mlistdata_fromnetwork = RequestMenuJason(s);
+		mlistdata_fromnetwork = ParseContentJson(s);
 		
 	}
 	
@@ -208,7 +208,7 @@ public class ContentText extends TPage
 	 * @param sResult   JSON 数据
 	 * @return			内容对象列表 
 	 */
-	private ArrayList<Content_Data> RequestMenuJason(String sResult)
+	private ArrayList<Content_Data> ParseContentJson(String sResult)
 	{
 		//数据定义
 		ArrayList<Content_Data> array = new ArrayList<Content_Data>();
@@ -265,20 +265,20 @@ public class ContentText extends TPage
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 	{
-		Content_Data menu_data = mlistdata.get(arg2);
+		Content_Data conData = mlistdata.get(arg2);
 		
 		//调度到内容显示页面去
 		Intent intent = new Intent();
 		intent.setClass(this,ViewTextContent.class);
-		intent.putExtra("title", menu_data.GetTitle());
-		intent.putExtra("updatetime", menu_data.GetUpDate());
-		intent.putExtra("content", menu_data.GetContent());
+		intent.putExtra("title", conData.GetTitle());
+		intent.putExtra("updatetime", conData.GetUpDate());
+		intent.putExtra("content", conData.GetContent());
 		startActivity(intent); 
 
 		//在数据库中标记此目录已经被阅读
 		ContentDalHelper db = new ContentDalHelper(this);
-		db.UpdateReadinfo(menu_data.GetSpiderID(), menu_data.GetMID(), 1);
-		menu_data.SetIsRead(1, 1);
+		db.UpdateReadinfo(conData.GetSpiderID(), conData.GetMID(), 1);
+		conData.SetIsRead(1, 1);
 		db.Close();
 		
 		contentAdapter.UpdateView();

@@ -87,8 +87,8 @@ public class Main extends Activity
         
        //启动异步通讯控件，定义URL
  	 	
- 	 	WSynctaskupdate logintask = new WSynctaskupdate();
- 	 	logintask.execute();
+ 	 	WSynctaskupdate updatetask = new WSynctaskupdate();
+ 	 	updatetask.execute();
  	 	
         
       if(cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)

@@ -200,7 +200,7 @@ public class Menu extends TPage {
     
     
     
-    private void RequestMenuJason()
+    private void RequestMenuJson()
     {
         
 		String url = "http://books.example/reader.php";
@@ -475,7 +475,7 @@ public class Menu extends TPage {
 						msg_begin.what = MSG_START;
 						handler_update.sendMessage(msg_begin);
 				    }
-					RequestMenuJason();
+					RequestMenuJson();
 				}
 				
 				Message msg_end = new Message();

@@ -179,7 +179,7 @@ public class AppManager extends Application {
 	 * @return 数字标识
 	 * */
 	public String GetDeviceID() {
-		String sSteryID = "";
+		String sDeviceID = "";
 		TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
@@ -194,10 +194,10 @@ public class AppManager extends Application {
 			// id and SIM serial fill the high and low 32 bits.
 			UUID deviceUuid = new UUID(androidId.hashCode(),
 					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-			sSteryID = deviceUuid.toString();
+			sDeviceID = deviceUuid.toString();
 		} else
 			return "unget";
-		return sSteryID;
+		return sDeviceID;
 	}
 
 	public void DetailProcMsg(Message msg) {

@@ -125,7 +125,7 @@ public class contentadapter extends BaseAdapter {
 			 // equals the size, so an entry with size 0 and length 0 also counts as complete.
 			 String sLocalpath  = data.GetLocalPath(iTabType);			 
 			 //显示下载成功
-			 if(1==iTabType){
+			 if(Content_Data.PUREFONT==iTabType){
 				 if(data.GetIsRead(iTabType)>0){
 					 viewHolder.lasttitle.setTextColor(Color.rgb(156, 158, 156));
 				 }

@@ -135,7 +135,7 @@ public class ContentDalHelper {
 		// paths.
 		if (cursor != null && cursor.moveToNext()) {// 存在 
 			dinfo.bExist = true;
-			if (iTabType == 1) {//Purefont
+			if (iTabType == Content_Data.PUREFONT) {
 				// The size and progress columns must hold numbers here, because Integer.valueOf
 				// throws NumberFormatException on a null or non-numeric string.
 				dinfo.iDownloadLen = Integer.valueOf(cursor
@@ -158,7 +158,7 @@ public class ContentDalHelper {
 				dinfo.sWebpath = cursor
 						.getString(cursor.getColumnIndex(DBHelper.DatabaseHelper.Contentlist_CURL_Purefont_COMPILE));
 
-			} else if (iTabType == 2) {
+			} else if (iTabType == Content_Data.HD) {
 				dinfo.iDownloadLen = Integer.valueOf(cursor
 						.getString(cursor.getColumnIndex(DBHelper.DatabaseHelper.Contentlist_DownloadLen_HD)));
 
@@ -175,7 +175,7 @@ public class ContentDalHelper {
 				}
 				dinfo.sWebpath = cursor.getString(cursor.getColumnIndex(DBHelper.DatabaseHelper.Contentlist_CURL_HD));
 
-			} else if (iTabType == 0) {
+			} else if (iTabType == Content_Data.COMPRESS) {
 				dinfo.iDownloadLen = Integer.valueOf(cursor
 						.getString(cursor.getColumnIndex(DBHelper.DatabaseHelper.Contentlist_DownloadLen_COMPILE)));
 
@@ -246,19 +246,19 @@ public class ContentDalHelper {
 		synchronized (_writeLock) {
 
 			String sql = "";
-			if (iTabType == 0) {
+			if (iTabType == Content_Data.COMPRESS) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_DownloadLen_COMPILE + "=? where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
 						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 
-			} else if (iTabType == 2) {
+			} else if (iTabType == Content_Data.HD) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_DownloadLen_HD + "=? where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
 						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 
-			} else if (iTabType == 1) {
+			} else if (iTabType == Content_Data.PUREFONT) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_DownloadLen_Purefont_COMPILE + "=? where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
@@ -286,19 +286,19 @@ public class ContentDalHelper {
 		synchronized (_writeLock) {
 	
 			String sql = "";
-			if (iTabType == 0) {
+			if (iTabType == Content_Data.COMPRESS) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_Is_Rread_COMPILE + "=1" + " where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
 						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 	
-			} else if (iTabType == 2) {
+			} else if (iTabType == Content_Data.HD) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_Is_Read_HD + "=1" + " where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
 						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 	
-			} else if (iTabType == 1) {
+			} else if (iTabType == Content_Data.PUREFONT) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_Is_Read_Purefont_COMPILE + "=1" + " where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
@@ -352,19 +352,19 @@ public class ContentDalHelper {
 				iResult = 1;
 			}
 
-			if (iTabType == 0) {
+			if (iTabType == Content_Data.COMPRESS) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_IsDownload_COMPILE + "=? where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
 						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 
-			} else if (iTabType == 2) {
+			} else if (iTabType == Content_Data.HD) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_IsDownload_HD + "=? where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "
 						+ DBHelper.DatabaseHelper.Contentlist_MID + "=?";
 
-			} else if (iTabType == 1) {
+			} else if (iTabType == Content_Data.PUREFONT) {
 				sql = "update " + DBHelper.DatabaseHelper.TABLE_Contents + " set "
 						+ DBHelper.DatabaseHelper.Contentlist_IsDownload_Purefont_COMPILE + "=? where "
 						+ DBHelper.DatabaseHelper.Contentlist_Spiderid + "=? and "

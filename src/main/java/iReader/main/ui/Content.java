@@ -347,9 +347,9 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 												// Downloads for all three tab types are cancelled
 												// and their folders deleted, then the database row
 												// and the list entry are removed.
-												app.RemoveDownloadAndDeleteFile(conData.GetSpiderID(), 2);
-												app.RemoveDownloadAndDeleteFile(conData.GetSpiderID(), 1);
-												app.RemoveDownloadAndDeleteFile(conData.GetSpiderID(), 0);
+												app.RemoveDownloadAndDeleteFile(conData.GetSpiderID(), Content_Data.HD);
+												app.RemoveDownloadAndDeleteFile(conData.GetSpiderID(), Content_Data.PUREFONT);
+												app.RemoveDownloadAndDeleteFile(conData.GetSpiderID(), Content_Data.COMPRESS);
 												
 												String sCompress = conData.GetLocalPathCompress();
 												String sPurefont = conData.GetLocalPathPurefont();
@@ -372,13 +372,13 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 												// types.
 												tabmain tb = (tabmain) getParent();
 												if (tb != null) {
-													if (iTabType == 2) {
+													if (iTabType == Content_Data.HD) {
 														tb.bPureRefreshData = true;
 														tb.bCompressRefreshData = true;
-													}else if (iTabType == 1) {
+													}else if (iTabType == Content_Data.PUREFONT) {
 														tb.bHdRefreshData = true;
 														tb.bCompressRefreshData = true;
-													}else if (iTabType == 0) {
+													}else if (iTabType == Content_Data.COMPRESS) {
 														tb.bPureRefreshData = true;
 														tb.bHdRefreshData = true;
 													}
@@ -723,17 +723,17 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 			// Each tab reads its own flag: tab 2 reads bHdRefreshData, tab 1 reads
 			// bPureRefreshData and tab 0 reads bCompressRefreshData. A delete in one tab sets the
 			// flags of the other two, so those tabs reload from page 0 here.
-			if ( iTabType == 2 && tb.bHdRefreshData == true){
+			if ( iTabType == Content_Data.HD && tb.bHdRefreshData == true){
 				tb.bHdRefreshData = false;
 				mlistdata.clear();
 				iCurrentPage = 0;
 				content.GetContents(iMenuid, iCurrentPage, mlistdata, iTabType, app);
-			}else if ( iTabType == 1 && tb.bPureRefreshData == true){
+			}else if ( iTabType == Content_Data.PUREFONT && tb.bPureRefreshData == true){
 				tb.bPureRefreshData = false;
 				mlistdata.clear();
 				iCurrentPage = 0;
 				content.GetContents(iMenuid, iCurrentPage, mlistdata, iTabType, app);
-			}else if ( iTabType == 0 && tb.bCompressRefreshData == true){
+			}else if ( iTabType == Content_Data.COMPRESS && tb.bCompressRefreshData == true){
 				tb.bCompressRefreshData = false;
 				mlistdata.clear();
 				iCurrentPage = 0;
@@ -777,9 +777,9 @@ public class Content extends TPage implements PullDownView.OnPullDownListener,
 					
 					//更新下载信息.
 					if ( conDataTemp.GetSpiderID() == conDataview.GetSpiderID() ){
-						conDataview.SetDownloadLen(conDataTemp.GetDownloadLen(1), 1);
-						conDataview.SetDownloadLen(conDataTemp.GetDownloadLen(0), 0);
-						conDataview.SetDownloadLen(conDataTemp.GetDownloadLen(2), 2);
+						conDataview.SetDownloadLen(conDataTemp.GetDownloadLen(Content_Data.PUREFONT), Content_Data.PUREFONT);
+						conDataview.SetDownloadLen(conDataTemp.GetDownloadLen(Content_Data.COMPRESS), Content_Data.COMPRESS);
+						conDataview.SetDownloadLen(conDataTemp.GetDownloadLen(Content_Data.HD), Content_Data.HD);
 						break;
 					}
 				}

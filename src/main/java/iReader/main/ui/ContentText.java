@@ -277,8 +277,8 @@ public class ContentText extends TPage
 
 		//在数据库中标记此目录已经被阅读
 		ContentDalHelper db = new ContentDalHelper(this);
-		db.UpdateReadinfo(conData.GetSpiderID(), conData.GetMID(), 1);
-		conData.SetIsRead(1, 1);
+		db.UpdateReadinfo(conData.GetSpiderID(), conData.GetMID(), iTabType);
+		conData.SetIsRead(1, iTabType);
 		db.Close();
 		
 		contentAdapter.UpdateView();
